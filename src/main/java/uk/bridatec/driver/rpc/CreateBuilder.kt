@@ -1,7 +1,5 @@
 package uk.bridatec.driver.rpc
 
-import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
@@ -12,7 +10,6 @@ import uk.bridatec.driver.surrealJson
 
 @Suppress("MemberVisibilityCanBePrivate")
 class CreateBuilder(private val table: String, private val db: Surreal) {
-    @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
     suspend inline fun <reified T> content(data: T): T {
         val json = surrealJson.encodeToJsonElement(data)
         // The cast throws ClassCastException when T does not encode to a JSON object, such as a
@@ -21,7 +18,6 @@ class CreateBuilder(private val table: String, private val db: Surreal) {
         return surrealJson.decodeFromJsonElement(response)
     }
 
-    @OptIn(ExperimentalSerializationApi::class)
     suspend fun jsonContent(data: JsonObject): JsonObject {
         // Parameters are positional, with the table first and the content second. An empty
         // response list makes the indexing below throw.

@@ -1,7 +1,5 @@
 package uk.bridatec.driver.rpc
 
-import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
@@ -11,10 +9,8 @@ import uk.bridatec.driver.Surreal
 import uk.bridatec.driver.surrealJson
 
 @Suppress("MemberVisibilityCanBePrivate")
-@OptIn(ExperimentalSerializationApi::class)
 class CreateIdBuilder(private val thing: String, private val db: Surreal) {
 
-    @OptIn(InternalSerializationApi::class)
     suspend inline fun <reified T> content(data: T): T {
         val json = surrealJson.encodeToJsonElement(data)
         // Content must encode to a JSON object, or this cast throws ClassCastException.
